@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import stats.AppPageStaticTool;
+import analytics.PageTracker;
 
 /**
  * Shows the current subject's chapter tree, up to three levels deep, with per-chapter progress. A
@@ -1117,13 +1117,13 @@ public class ChapterTreeFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		AppPageStaticTool.stopPage("ke1");
+		PageTracker.onPageEnd("ke1");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();		
-		AppPageStaticTool.startPage("ke1");
+		PageTracker.onPageStart("ke1");
 		// Rebinding rereads the donenum_ counts from prefs, so progress that changed while this
 		// page was paused appears on return.
 		if(adapter!=null)

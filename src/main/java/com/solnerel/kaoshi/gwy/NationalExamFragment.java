@@ -38,7 +38,7 @@ import com.solnerel.data.ExamClassItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import stats.PageTracker;
+import analytics.PageTracker;
 
 public class NationalExamFragment extends Fragment {
    
@@ -57,8 +57,8 @@ public class NationalExamFragment extends Fragment {
     static String selectedAreaName="全国";
     SharedPreferences prefs;
     /**
-     * Static flag that the delayed tip task reads when it runs. Any dismissal or L() clears it,
-     * and once it is false the task shows nothing.
+     * Static flag that the delayed tip task reads when it runs. Any dismissal or onPause() clears
+     * it, and once it is false the task shows nothing.
      */
     static boolean showTint=true;
     ItemListAdapter adapter=null;
@@ -73,8 +73,8 @@ public class NationalExamFragment extends Fragment {
     int versionCode=0;
     
 	@Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
       
     }
@@ -190,8 +190,8 @@ public class NationalExamFragment extends Fragment {
         
         if(opentint)
         {
-	        // The tip waits one second and checks showTint only then, so a dismissal or L() within
-	        // that second cancels it.
+	        // The tip waits one second and checks showTint only then, so a dismissal or leaving the
+	        // page (onPause) within that second cancels it.
 	        new Handler().postDelayed(new Runnable(){ 
 				   public void run() {
 					   
@@ -426,11 +426,13 @@ public class NationalExamFragment extends Fragment {
 	}
     
     /**
-     * Calls super first, then reports the end of page "ke2" to PageTracker.
+     * Calls super first, clears showTint so a pending delayed tip will not show, then reports the
+     * end of page "ke2" to PageTracker.
      */
     @Override
-    public void M() {
-    	super.M();
+    public void onPause() {
+    	super.onPause();
+    	showTint=false;
     	PageTracker.onPageEnd("ke2");
     	
     }
@@ -481,14 +483,12 @@ public class NationalExamFragment extends Fragment {
 	}
 	
     /**
-     * Clears showTint before anything else, so a pending delayed tip will not show. It then
-     * reports page "ke2" and refreshes the rows when the adapter exists.
+     * Reports page "ke2" and refreshes the rows when the adapter exists.
      */
     @Override
-	public void L() {
+	public void onResume() {
 	
-    	showTint=false;
-    	super.L();
+    	super.onResume();
     	PageTracker.onPageStart("ke2");
     	if(adapter != null)
     	   adapter.notifyDataSetChanged();

@@ -109,11 +109,11 @@ import java.util.List;
 	@SuppressLint({ "HandlerLeak", "NewApi" }) public void onCreate(
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication.getInstance().addActivity(this);
+		MainApplication.getInstance().addActivity(this);
 		setContentView(R.layout.page_exam3);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		applyNightMode(AppDatabase.nightMode);
-		database = AppDatabase.open(this);
+		database = AppDatabase.openDatabase(this);
 		if (database == null) {
 			Toast.makeText(Page_Exam3.this,
 					"数据出现故障，请尝试进入左侧菜单，点击“初始设置”进行数据恢复！",
@@ -1186,13 +1186,11 @@ import java.util.List;
 		if (topQuestionView == null || currentHtml.equals(""))
 			return;
 		if (isNightMode) {
-			// From API 13 the HTML is passed raw; below that it is URL-encoded first. The "+" to
-			// space replacement turns URLEncoder's encoded spaces back into spaces. In the raw
-			// branch it also turns any literal "+" in the material into a space.
+			// From API 13 the HTML is passed raw; below that it is URL-encoded first, and the "+"
+			// to space replacement turns URLEncoder's encoded spaces back into spaces.
 			if (Build.VERSION.SDK_INT >= 13) {
 				topQuestionView.loadData(
-						buildHtml(currentHtml, "#0076a9").replaceAll("\\+",
-								" "), "text/html; charset=utf-8", "utf-8");
+						buildHtml(currentHtml, "#0076a9"), "text/html; charset=utf-8", "utf-8");
 			} else {
 				topQuestionView.loadData(URLEncoder
 						.encode(buildHtml(currentHtml, "#0076a9"))
@@ -1202,8 +1200,7 @@ import java.util.List;
 		} else {
 			if (Build.VERSION.SDK_INT >= 13) {
 				topQuestionView.loadData(
-						buildHtml(currentHtml, "#ffffff").replaceAll("\\+",
-								" "), "text/html; charset=utf-8", "utf-8");
+						buildHtml(currentHtml, "#ffffff"), "text/html; charset=utf-8", "utf-8");
 			} else {
 				topQuestionView.loadData(URLEncoder
 						.encode(buildHtml(currentHtml, "#ffffff"))
@@ -1349,7 +1346,7 @@ import java.util.List;
 					color = "#ffffff";
 				}
 				if(Build.VERSION.SDK_INT >= 13){
-					topQuestionView.loadData(buildHtml(currentHtml, color).replaceAll("\\+", " "), "text/html; charset=utf-8", "utf-8");
+					topQuestionView.loadData(buildHtml(currentHtml, color), "text/html; charset=utf-8", "utf-8");
 				}else{
 					topQuestionView.loadData(URLEncoder.encode(buildHtml(currentHtml,color)).replaceAll("\\+", " "),"text/html; charset=utf-8", "utf-8");
 				}

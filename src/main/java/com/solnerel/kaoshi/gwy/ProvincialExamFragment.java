@@ -32,7 +32,7 @@ import com.solnerel.data.ExamClassItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import stats.PageTracker;
+import analytics.PageTracker;
 
 public class ProvincialExamFragment extends Fragment {
    
@@ -57,8 +57,8 @@ public class ProvincialExamFragment extends Fragment {
     
    
 	@Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
       
     }
@@ -333,8 +333,8 @@ public class ProvincialExamFragment extends Fragment {
 	}
     
     @Override
-    public void M() {
-    	super.M();
+    public void onPause() {
+    	super.onPause();
     	PageTracker.onPageEnd("ke2");
     	
     }
@@ -377,13 +377,13 @@ public class ProvincialExamFragment extends Fragment {
 	}
 	
     /**
-     * Reports page "ke2" after super.L() and refreshes the rows if the adapter was created. Unlike
+     * Reports page "ke2" after super.onResume() and refreshes the rows if the adapter was created. Unlike
      * the national page, there is no tip flag to clear here.
      */
     @Override
-	public void L() {
+	public void onResume() {
 	
-    	super.L();
+    	super.onResume();
     	PageTracker.onPageStart("ke2");
     	if(adapter != null)
     	   adapter.notifyDataSetChanged();
