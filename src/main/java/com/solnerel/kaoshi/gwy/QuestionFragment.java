@@ -41,6 +41,10 @@ public class QuestionFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		position = getArguments().getInt("position");
 		submitted = getArguments().getBoolean("submitted");
+		// FragmentPagerAdapter re-attaches a page it has made before rather than asking getItem
+		// again, so a page made before the exam's submit learns of it here.
+		if (getActivity() instanceof Page_Exam3)
+			submitted |= ((Page_Exam3) getActivity()).submitted;
 		rootView = inflater.inflate(R.layout.fragment_question, container, false);
 		rootView.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

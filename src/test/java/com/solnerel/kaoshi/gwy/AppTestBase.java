@@ -7,14 +7,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,15 +30,23 @@ public abstract class AppTestBase {
 		AppDatabase.selectSubject(0);
 		AppDatabase.nightMode = false;
 		AppDatabase.fontSize = 16;
-		NationalExamFragment.showTint = true;
+		NationalExamFragment.showTint = false;
 		NationalExamFragment.selectedAreaId = -1;
 		ProvincialExamFragment.selectedAreaId = -1;
 	}
 
+	static ActivityController<MainActivity> app;
+
 	static MainActivity startApp() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		app = Robolectric.buildActivity(MainActivity.class).setup();
 		idle(100);
-		return activity;
+		return app.get();
+	}
+
+	/** Leaving the app's page for another screen and coming back. */
+	static void returnToApp() {
+		app.pause().resume();
+		idle(100);
 	}
 
 	static void idle(long millis) {
@@ -43,13 +54,31 @@ public abstract class AppTestBase {
 	}
 
 	/** Builds the activity that the last click asked for, from its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
 			throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		idle(100);
-		return activity;
+		return controller;
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		return open(from, type).get();
+	}
+
+	/** The view of question page p of a pager screen (Page_Topic or Page_Exam3). */
+	static View page(FragmentActivity activity, int position) {
+		return activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vPager + ":" + position).getView();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	static PopupWindow popup() {
