@@ -8,11 +8,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solnerel.data.Question;
 
@@ -77,10 +80,15 @@ public class ExamTest extends AppTestBase {
 		click(page(exam, m), R.id.qb);
 		click(page(exam, m), R.id.qa);
 		assertEquals(12, exam.questions.get(m).getUserAnswer());
-		exam.showAnswerSheet(exam, exam.findViewById(R.id.btn_pages));
-		View sheet = popup().getContentView();
-		assertEquals(23, ((android.widget.GridView) sheet.findViewById(R.id.examitem)).getAdapter().getCount());
-		popup().dismiss();
+		click(exam.getWindow().getDecorView(), R.id.btn_pages);
+		GridView sheet = (GridView) popup().getContentView().findViewById(R.id.examitem);
+		assertEquals(23, sheet.getAdapter().getCount());
+		assertEquals("1", ((TextView) sheet.getAdapter().getView(0, null, sheet)).getText().toString());
+		int answered = ((ColorDrawable) sheet.getAdapter().getView(0, null, sheet).getBackground()).getColor();
+		int open = ((ColorDrawable) sheet.getAdapter().getView(2, null, sheet).getBackground()).getColor();
+		assertTrue(answered != open);
+		sheet.performItemClick(null, 2, 0);
+		assertEquals(2, pager(exam).getCurrentItem());
 
 		click(exam.getWindow().getDecorView(), R.id.jiaoquan);
 		assertEquals("您还有21道题未做，是否交卷？", text(popup().getContentView(), R.id.content));
@@ -123,7 +131,7 @@ public class ExamTest extends AppTestBase {
 		click(exam.getWindow().getDecorView(), R.id.fontmode);
 		click(popup().getContentView(), R.id.btn_big);
 		assertEquals(18f, exam.getSharedPreferences("myflag", 0).getFloat("fontsize", 0), 0);
-		assertEquals(18f, ((android.widget.TextView) page(exam, 0).findViewById(R.id.question)).getTextSize(), 0.01);
+		assertEquals(18f, ((TextView) page(exam, 0).findViewById(R.id.question)).getTextSize(), 0.01);
 
 		// The material panel shows a material's "+" as written.
 		int first = exam.questions.size() - 5;

@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -15,7 +16,11 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void freshInstallCreatesTheBankAndListsSubjectZerosChapters() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("myflag", 0).edit()
+				.putBoolean("nightmode", true).putFloat("fontsize", 22).commit();
 		MainActivity activity = startApp();
+		assertTrue(AppDatabase.nightMode);
+		assertEquals(22f, AppDatabase.fontSize, 0);
 		assertTrue(new File(activity.getFilesDir(), "gwy20180804.db").exists());
 		assertEquals(5, count("select count(*) from class where fatherclassid=206401"));
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.itemlist);
