@@ -147,7 +147,7 @@ public class QuestionFragment extends Fragment {
 			if (reveal && right.contains(letter))
 				background = getResources().getColor(R.color.right);
 			else if (chosen.contains(letter))
-				background = getResources().getColor(reveal ? R.color.wrong : R.color.pb_frame2);
+				background = getResources().getColor(reveal ? R.color.wrong : R.color.chosen);
 			option.setBackgroundColor(background);
 		}
 
