@@ -12,10 +12,11 @@ insert into class(classid,title,num,fatherclassid,haschild) values(206410,'片�
 insert into class(classid,title,num,fatherclassid,haschild) values(206455,'数量关系',4,206401,1);
 insert into class(classid,title,num,fatherclassid,haschild) values(206456,'数学运算',2,206455,0);
 insert into class(classid,title,num,fatherclassid,haschild) values(206457,'数字推理',2,206455,0);
-insert into class(classid,title,num,fatherclassid,haschild) values(206700,'判断推理',6,206401,1);
+insert into class(classid,title,num,fatherclassid,haschild) values(206700,'判断推理',8,206401,1);
 insert into class(classid,title,num,fatherclassid,haschild) values(206730,'图形推理',2,206700,0);
 insert into class(classid,title,num,fatherclassid,haschild) values(206820,'定义判断',2,206700,0);
 insert into class(classid,title,num,fatherclassid,haschild) values(206828,'类比推理',2,206700,0);
+insert into class(classid,title,num,fatherclassid,haschild) values(206838,'逻辑判断',2,206700,0);
 insert into class(classid,title,num,fatherclassid,haschild) values(203926,'常识判断',4,206401,1);
 insert into class(classid,title,num,fatherclassid,haschild) values(203927,'政治常识',2,203926,0);
 insert into class(classid,title,num,fatherclassid,haschild) values(203928,'法律常识',2,203926,0);
@@ -59,6 +60,8 @@ insert into exam(quesid,mode,modename,topquestion,question,answer,zhangjie,expla
 insert into exam(quesid,mode,modename,topquestion,question,answer,zhangjie,explan,qa,qb,qc,qd,qe,linkid,fatherid,bankid) values(10014,1,'单项选择题','','正当防卫是为了使合法权益免受正在进行的不法侵害而采取的制止行为。下列属于正当防卫的是：',2,206820,'只有B针对正在进行的不法侵害，故选B。','事后报复','制止正在进行的抢劫','假想防卫','挑拨防卫','',-1,206820,1);
 insert into exam(quesid,mode,modename,topquestion,question,answer,zhangjie,explan,qa,qb,qc,qd,qe,linkid,fatherid,bankid) values(10015,1,'单项选择题','','医生：病人，与下列哪项逻辑关系最为相似？',1,206828,'医生服务病人，教师教育学生，故选A。','教师：学生','桌子：椅子','苹果：水果','太阳：月亮','',-1,206828,1);
 insert into exam(quesid,mode,modename,topquestion,question,answer,zhangjie,explan,qa,qb,qc,qd,qe,linkid,fatherid,bankid) values(10016,1,'单项选择题','','钢笔：文具，与下列哪项逻辑关系最为相似？',2,206828,'钢笔是文具的一种，松树是植物的一种，故选B。','汽车：轮胎','松树：植物','老师：学校','鱼：水','',-1,206828,1);
+insert into exam(quesid,mode,modename,topquestion,question,answer,zhangjie,explan,qa,qb,qc,qd,qe,linkid,fatherid,bankid) values(10067,1,'单项选择题','','如果下雨，地面就会湿。现在地面没有湿，由此可以推出：',2,206838,'否定后件可以否定前件，故选B。','下雨了','没有下雨','地面是干的所以会下雨','无法判断','',-1,206838,1);
+insert into exam(quesid,mode,modename,topquestion,question,answer,zhangjie,explan,qa,qb,qc,qd,qe,linkid,fatherid,bankid) values(10068,1,'单项选择题','','所有的金属都导电，铜是金属，由此可以推出：',1,206838,'由两个前提可必然推出铜导电，故选A。','铜导电','导电的都是金属','铜不导电','有的金属不导电','',-1,206838,1);
 insert into exam(quesid,mode,modename,topquestion,question,answer,zhangjie,explan,qa,qb,qc,qd,qe,linkid,fatherid,bankid) values(10017,1,'单项选择题','','我国的根本政治制度是：',1,203927,'人民代表大会制度是我国的根本政治制度。','人民代表大会制度','多党合作制度','民族区域自治制度','基层群众自治制度','',-1,203927,1);
 insert into exam(quesid,mode,modename,topquestion,question,answer,zhangjie,explan,qa,qb,qc,qd,qe,linkid,fatherid,bankid) values(10018,1,'单项选择题','','我国的国家性质是：',1,203927,'宪法规定我国是人民民主专政的社会主义国家。','人民民主专政的社会主义国家','资本主义国家','君主立宪国家','联邦制国家','',-1,203927,1);
 insert into exam(quesid,mode,modename,topquestion,question,answer,zhangjie,explan,qa,qb,qc,qd,qe,linkid,fatherid,bankid) values(10019,1,'单项选择题','','我国的根本大法是：',3,203928,'宪法是国家的根本大法，故选C。','刑法','民法典','宪法','行政法','',-1,203928,1);

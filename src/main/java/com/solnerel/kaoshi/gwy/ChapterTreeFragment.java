@@ -156,6 +156,7 @@ public class ChapterTreeFragment extends Fragment {
 									         children2.add(item3);
 									       } while (curForum3.moveToNext()); 
 									    }   
+									    curForum3.close();
 						    	 }else{
 						    		 item2.setHasChildren(false);
 						    	 }
@@ -166,6 +167,7 @@ public class ChapterTreeFragment extends Fragment {
 						         children.add(item2);
 						       } while (curForum2.moveToNext()); 
 						    }   
+						    curForum2.close();
 			        		 
 			        	}else{
 			        		item.setHasChildren(false);
@@ -468,12 +470,13 @@ public class ChapterTreeFragment extends Fragment {
 			listView.setAdapter(adapter);
 			if (ch.isExpanded()) {
 				listView.expandGroup(0);
-				// The height covers one row for the sub-chapter plus one per child. For example, 3
-				// children at itemHeight 42 give 4 * 42 = 168 px. The nested list's height is set
-				// explicitly rather than measured from its content.
+				// The height covers one row for the sub-chapter plus one per child, each with its 1 px
+				// divider but the last, as on expanding. For example, 3 children at itemHeight 42
+				// give 4 * 43 - 1 = 171 px. The nested list's height is set explicitly rather than
+				// measured from its content.
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 						LayoutParams.MATCH_PARENT, (ch.getChildren().size() + 1)
-								* (itemHeight));
+								* (itemHeight+1)-1);
 				listView.setLayoutParams(params);
 			}
 			

@@ -57,8 +57,8 @@ public class NationalExamFragment extends Fragment {
     static String selectedAreaName="全国";
     SharedPreferences prefs;
     /**
-     * Static flag that the delayed tip task reads when it runs. Any dismissal or onPause() clears
-     * it, and once it is false the task shows nothing.
+     * Static flag that the delayed tip task reads when it runs. Any dismissal or onDestroyView()
+     * clears it, and once it is false the task shows nothing.
      */
     static boolean showTint=true;
     ItemListAdapter adapter=null;
@@ -87,7 +87,9 @@ public class NationalExamFragment extends Fragment {
         fatherClassId=AppDatabase.currentFatherClassId;
        
     	//数据加载
-        items=new ArrayList<ExamClassItem>();
+        // The adapter below outlives this view and keeps this list, so a re-created view refills it.
+        if(items==null)
+            items=new ArrayList<ExamClassItem>();
         // Runs before the list view exists. It fills items in place and needs fatherClassId, which
         // is set just above.
         loadItems(selectedAreaId);
@@ -190,8 +192,8 @@ public class NationalExamFragment extends Fragment {
         
         if(opentint)
         {
-	        // The tip waits one second and checks showTint only then, so a dismissal or leaving the
-	        // page (onPause) within that second cancels it.
+	        // The tip waits one second and checks showTint only then, so a dismissal or the end of this
+	        // view (onDestroyView) within that second cancels it.
 	        new Handler().postDelayed(new Runnable(){ 
 				   public void run() {
 					   
@@ -426,15 +428,22 @@ public class NationalExamFragment extends Fragment {
 	}
     
     /**
-     * Calls super first, clears showTint so a pending delayed tip will not show, then reports the
-     * end of page "ke2" to PageTracker.
+     * Calls super first, then reports the end of page "ke2" to PageTracker.
      */
     @Override
     public void onPause() {
     	super.onPause();
-    	showTint=false;
     	PageTracker.onPageEnd("ke2");
     	
+    }
+
+    /**
+     * Clears showTint so a pending delayed tip will not show once this view is gone.
+     */
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	showTint=false;
     }
 
 	

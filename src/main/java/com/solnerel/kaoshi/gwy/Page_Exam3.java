@@ -338,7 +338,7 @@ import java.util.List;
 						}
 					}
 					// 将已有的做题情况对应添加进去
-					for (int j = 0; j < questionCount; j++) {
+					for (int j = 0; j < quizIds.length; j++) {
 						for(int i = 0; i < questionCount; i++){
 							if (qList.get(i).getId() == Integer.valueOf(quizIds[j])){
 								qList.get(i).setUserAnswer(Integer.valueOf(quizAnswers[j]));
@@ -622,8 +622,9 @@ import java.util.List;
 						}
 						// 取出逻辑判断 10题
 						List<Question> qList6 = new ArrayList<Question>();
+						// 206401 + 437 = 206838.
 						sqlQues = "select * from " + "exam" + " where "
-								+ "fatherid" + "=" + (206401 + 427)
+								+ "fatherid" + "=" + (206401 + 437)
 								+ " and "
 								+ "mode"
 								+ " = 1 and linkid=-1  order BY RANDOM() LIMIT 10";
@@ -759,6 +760,7 @@ import java.util.List;
 									linkids = linkids + "," + quesid;
 									number++;
 								}
+								mycursor.close();
 							} while (ac.moveToNext() && number < 4);
 							linkids = linkids + ") ";
 						}
@@ -983,6 +985,7 @@ import java.util.List;
 									linkids = linkids + "," + quesid;
 									number++;
 								}
+								mycursor.close();
 							} while (ac.moveToNext() && number < 4);
 							linkids = linkids + ") ";
 						}
@@ -1235,8 +1238,8 @@ import java.util.List;
 	}
 
 	/**
-	 * Posts a tick every second until time runs out or the exam is submitted. msgTimeUp is sent
-	 * only if the loop ended without a submit. An interrupt is logged and the loop continues.
+	 * Posts a tick every second until time runs out or the exam is submitted or left. msgTimeUp is
+	 * sent only if the loop ended without either. An interrupt is logged and the loop continues.
 	 */
 	public class TimerThread extends Thread {
 		@Override public void run() {
@@ -1478,8 +1481,8 @@ import java.util.List;
 	}
 
 	/**
-	 * Flag 1 shows the back button, and flag 2 hides it so only submitting remains. OK posts
-	 * msgSubmitted. Any touch on the dialog's root view closes it.
+	 * Flag 1 shows the back button, and flag 2 hides it and the cancel icon so only submitting
+	 * remains. OK posts msgSubmitted. With flag 1 any touch on the dialog's root view closes it.
 	 */
 	public void showConfirmDialog(Context context, View v, String msg,final int flag) {
 		LayoutInflater inflater = (LayoutInflater) context
@@ -1524,8 +1527,11 @@ import java.util.List;
 		content.setText(msg);
 		if(flag == 1)
 			btn2.setVisibility(View.VISIBLE);
-		else if (flag == 2)
+		else if (flag == 2) {
 			btn2.setVisibility(View.GONE);
+			btn3.setVisibility(View.GONE);
+			layout.setOnTouchListener(null);
+		}
 
 	}
 
@@ -1629,8 +1635,9 @@ import java.util.List;
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						// Leaving closes the database and clears the question list before
-						// finishing.
+						// Leaving stops TimerThread, closes the database and clears the question
+						// list before finishing.
+						submitted = true;
 						if (database != null) {
 							database.close();
 							database = null;

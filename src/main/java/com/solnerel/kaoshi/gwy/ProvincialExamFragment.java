@@ -71,7 +71,9 @@ public class ProvincialExamFragment extends Fragment {
         fatherClassId=AppDatabase.currentFatherClassId;
        
     	//数据加载
-        items=new ArrayList<ExamClassItem>();
+        // The adapter below outlives this view and keeps this list, so a re-created view refills it.
+        if(items==null)
+            items=new ArrayList<ExamClassItem>();
         // Filled before the list exists, using the static area selection even when the area button
         // is hidden below.
         loadItems(selectedAreaId);

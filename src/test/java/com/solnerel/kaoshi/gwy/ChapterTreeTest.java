@@ -111,7 +111,7 @@ public class ChapterTreeTest extends AppTestBase {
 		Page_Qianghua3 page = next(activity, Page_Qianghua3.class);
 		ListView list = (ListView) page.findViewById(R.id.itemlist);
 		int n = list.getAdapter().getCount();
-		assertEquals(11, n);
+		assertEquals(12, n);
 		assertEquals("实词辨析", text(list.getAdapter().getView(n - 1, null, list), R.id.title));
 		assertEquals("片段阅读", text(list.getAdapter().getView(n - 2, null, list), R.id.title));
 		list.performItemClick(null, 0, 0);

@@ -1,6 +1,7 @@
 package com.solnerel.kaoshi.gwy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solnerel.data.Question;
@@ -24,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class ExamTest extends AppTestBase {
 
@@ -65,6 +70,10 @@ public class ExamTest extends AppTestBase {
 		Page_Exam3 exam = controller.get();
 		assertEquals(23, exam.questions.size());
 		assertEquals("1/23", text(exam, R.id.pages));
+		// Each section draws from its own class, so no question comes twice.
+		Set<Integer> ids = new HashSet<Integer>();
+		for (Question q : exam.questions)
+			assertTrue(ids.add(q.getId()));
 
 		// A single choice is taken and the exam moves on by itself.
 		Question first = exam.questions.get(0);
@@ -108,7 +117,11 @@ public class ExamTest extends AppTestBase {
 		assertEquals(View.GONE, exam.findViewById(R.id.jiaoquan).getVisibility());
 		assertEquals(View.VISIBLE, page(exam, 0).findViewById(R.id.explan).getVisibility());
 
-		// The record list replays the stored answers, read-only.
+		// The record list replays the stored answers, read-only; a question gone from the bank
+		// since is left out and the rest stay.
+		SQLiteDatabase db = AppDatabase.openDatabase(activity);
+		db.execSQL("delete from exam where id=?", new Object[] { exam.questions.get(1).getId() });
+		db.close();
 		activity.findViewById(R.id.exam).performClick();
 		idle(100);
 		click(popup().getContentView(), R.id.record);
@@ -116,6 +129,7 @@ public class ExamTest extends AppTestBase {
 		ListView list = (ListView) records.findViewById(R.id.itemlist);
 		list.performItemClick(null, 0, 0);
 		Page_Exam3 replay = waitForPages(open(records, Page_Exam3.class)).get();
+		assertEquals(22, replay.questions.size());
 		assertEquals(first.getId(), replay.questions.get(0).getId());
 		assertEquals(first.getAnswer(), replay.questions.get(0).getUserAnswer());
 		assertEquals(View.GONE, replay.findViewById(R.id.jiaoquan).getVisibility());
@@ -145,6 +159,15 @@ public class ExamTest extends AppTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertTrue(exam.isFinishing());
+
+		// Once left, the exam's time running out shows nothing.
+		PopupWindow last = popup();
+		exam.startTime -= exam.examDuration;
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(100);
+			idle(100);
+		}
+		assertSame(last, popup());
 	}
 
 	@Test

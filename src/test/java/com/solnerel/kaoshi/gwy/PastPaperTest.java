@@ -70,6 +70,11 @@ public class PastPaperTest extends AppTestBase {
 		pickArea(provincial, 1);
 		assertEquals("2019年北京市公务员考试行测真题|", papers(provincial));
 		assertEquals(View.VISIBLE, provincial.getView().findViewById(R.id.areas).getVisibility());
+
+		// Away to the chapter page and back: the page's view is built anew and still filters.
+		activity.findViewById(R.id.tab1).performClick();
+		pickArea(page(activity, 2), 2);
+		assertEquals("2019年江苏省公务员考试行测真题|2019年多省公务员联考行测真题|", papers(provincial));
 	}
 
 	@Test
@@ -99,6 +104,7 @@ public class PastPaperTest extends AppTestBase {
 	public void tipShowsASecondAfterOpeningUntilNotShownAgain() {
 		NationalExamFragment.showTint = true;
 		MainActivity activity = startApp();
+		returnToApp();
 		idle(1000);
 		assertTrue(popup().isShowing());
 		assertTrue(text(popup().getContentView(), R.id.tint).startsWith("公务员国考及省考"));
