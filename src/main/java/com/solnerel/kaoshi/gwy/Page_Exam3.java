@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -78,7 +79,7 @@ import java.util.List;
 	long startTime, remainingTime;
 	boolean submitted, unusedFlag;
 	/**
-	 * Message codes handled by handler. Code 1, posted by sendDelayedSubmit, also advances to the
+	 * Message codes handled by handler. Code 1, posted by sendDelayedNext, also advances to the
 	 * next question.
 	 */
 	final int msgDataLoaded = 262, msgReload = 264, msgSubmitted = 1928, msgTimeUp = 1927, msgNoPass = 1926;
@@ -1091,12 +1092,12 @@ import java.util.List;
 			@Override
 			public void onClick(View v) {
 				// 检查是否都做完了
-				int unusedInt = 0;
+				int undoneCount = 0;
 				for (Question question : questions) {
 					if (question.getUserAnswer() == -1)
-						unusedInt += 1;
+						undoneCount += 1;
 				}
-				if (unusedInt == 0) {
+				if (undoneCount == 0) {
 					showConfirmDialog(
 							Page_Exam3.this,
 							findViewById(R.id.btn_pages),
@@ -1105,7 +1106,7 @@ import java.util.List;
 					showConfirmDialog(
 							Page_Exam3.this,
 							findViewById(R.id.btn_pages),
-							"您还有" + unusedInt + "道题未做，是否交卷？",
+							"您还有" + undoneCount + "道题未做，是否交卷？",
 							1);
 				}
 			}
@@ -1283,11 +1284,7 @@ import java.util.List;
 		@Override public int getItemPosition(Object object) {
 			int position;
 			if (object.getClass().getName()
-					.equals(QuestionFragment.class.getName())
-					|| object
-							.getClass()
-							.getName()
-							.equals(QuestionFragment.class.getName())) {
+					.equals(QuestionFragment.class.getName())) {
 				position = POSITION_NONE;
 			} else {
 				position = super.getItemPosition(object);
@@ -1400,7 +1397,7 @@ import java.util.List;
 	/**
 	 * Posts code 1 after 500 ms, which the handler turns into nextQuestion.
 	 */
-	public void sendDelayedSubmit() {
+	public void sendDelayedNext() {
 		Message msg = new Message();
 		msg.what = 1;
 		handler.sendMessageDelayed(msg, 500L);
@@ -1425,8 +1422,7 @@ import java.util.List;
 	}
 
 	public void showToast(String msg) {
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, msg, 0).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -1445,9 +1441,7 @@ import java.util.List;
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		popup.showAtLocation(v, Gravity.CENTER, 0, 0);
 		GridView examGrid = (GridView) layout.findViewById(R.id.examitem);
-		// 0x000000 has zero alpha, so the grid selector is fully transparent.
-		ColorDrawable cd = new ColorDrawable(0x000000);
-		examGrid.setSelector(cd);
+		examGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		examGrid.setNumColumns(7);
 		examGrid.setAdapter(new ExamGridAdapter(this, questions));
 		examGrid.setOnItemClickListener(new OnItemClickListener() {
@@ -1593,10 +1587,10 @@ import java.util.List;
 	/**
 	 * Inserts one result row. The return value is the new row id, or -1 if the insert fails.
 	 */
-	public long saveResult(String categroy, String score, String time,
+	public long saveResult(String category, String score, String time,
 			String date, String data) {
 		ContentValues values = new ContentValues();
-		values.put("class", categroy);
+		values.put("class", category);
 		values.put("score", score);
 		values.put("time", time);
 		values.put("datetime", date);

@@ -15,7 +15,7 @@ import com.solnerel.data.Question;
 /**
  * One question of MainApplication.getQuestions(): its type, text and the options that are not
  * empty, in AppDatabase.fontSize and the night or day colours. In the mock exam a single choice
- * moves on through Page_Exam3.sendDelayedSubmit; in practice (Page_Topic) an answer, or a
+ * moves on through Page_Exam3.sendDelayedNext; in practice (Page_Topic) an answer, or a
  * multiple choice's confirm, shows the result at once. Submitted pages are read-only and show
  * the right answer and the explanation.
  */
@@ -105,7 +105,7 @@ public class QuestionFragment extends Fragment {
 		q.setUserAnswer(choice);
 		if (getActivity() instanceof Page_Exam3) {
 			bind();
-			((Page_Exam3) getActivity()).sendDelayedSubmit();
+			((Page_Exam3) getActivity()).sendDelayedNext();
 		} else {
 			check();
 		}
