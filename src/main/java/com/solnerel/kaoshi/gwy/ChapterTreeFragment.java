@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -212,7 +213,7 @@ public class ChapterTreeFragment extends Fragment {
 	    	mydb.close();
 		
 		listView=(AnimatedExpandableListView) rootView.findViewById(R.id.itemlist);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setGroupIndicator(null);
 		View headerView = getActivity().getLayoutInflater().inflate(R.layout.header_ke1, null);
 		listView.addHeaderView(headerView);
@@ -382,7 +383,7 @@ public class ChapterTreeFragment extends Fragment {
 							getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					}else{
 			
-					SharedPreferences prefs = getActivity().getSharedPreferences("myflag", 0); 						
+					SharedPreferences prefs = getActivity().getSharedPreferences("myflag", Context.MODE_PRIVATE); 						
 					boolean isPayed = prefs.getBoolean("payapp", false);
 					
 					// Search opens only when the last decimal digit of unlockFlag is 0 or the
@@ -555,7 +556,7 @@ public class ChapterTreeFragment extends Fragment {
 			listView.setGroupIndicator(null);
 			listView.setFooterDividersEnabled(false);
 			listView.setDividerHeight(1);
-			listView.setSelector(new ColorDrawable(0));
+			listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			return listView;
 		}
 
@@ -657,9 +658,6 @@ public class ChapterTreeFragment extends Fragment {
 		ImageButton doButton;
 	}
 	
-	/**
-	 * Attach this listener only to LinearLayout views, since the cast below throws otherwise.
-	 */
 	OnTouchListener scaleTouchListener = new OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			int action = event.getAction();
@@ -677,7 +675,7 @@ public class ChapterTreeFragment extends Fragment {
 				// Returning false below leaves the event unconsumed, so the click listeners still
 				// fire.
 				animationSet.addAnimation(scaleAnimation);
-				((LinearLayout) v).startAnimation(animationSet);
+				v.startAnimation(animationSet);
 			}
 			return false;
 		}
@@ -738,7 +736,7 @@ public class ChapterTreeFragment extends Fragment {
 					LayoutParams.MATCH_PARENT, itemHeight);
 			TextView textView = new TextView(context);
 			textView.setLayoutParams(params);
-			textView.setTextColor(-16777216);
+			textView.setTextColor(Color.BLACK);
 			textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			return textView;
 		}
@@ -767,8 +765,7 @@ public class ChapterTreeFragment extends Fragment {
 				holder = (ItemViewHolder) convertView.getTag();
 			}
 			
-			ViewGroup.LayoutParams params= (ViewGroup.LayoutParams)
-					holder.container.getLayoutParams();
+			ViewGroup.LayoutParams params= holder.container.getLayoutParams();
 			// The row is forced to itemHeight so the rows match the height the nested list was
 			// sized for.
 			params.height=itemHeight;
@@ -840,8 +837,7 @@ public class ChapterTreeFragment extends Fragment {
 				holder = (ItemViewHolder) convertView.getTag();
 			}
 			
-			ViewGroup.LayoutParams params= (ViewGroup.LayoutParams)
-					holder.container.getLayoutParams();
+			ViewGroup.LayoutParams params= holder.container.getLayoutParams();
 			params.height=itemHeight;
 			holder.container.setLayoutParams(params);
 
@@ -974,16 +970,16 @@ public class ChapterTreeFragment extends Fragment {
  		window.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
  		// btnOk is labelled as cancel and only closes the popup. btnBack opens the payment page.
- 		Button buyButton = (Button)pview.findViewById(R.id.btnOk);
- 		buyButton.setText("取消");
- 		buyButton.setOnClickListener(new View.OnClickListener() {
+ 		Button cancelButton = (Button)pview.findViewById(R.id.btnOk);
+ 		cancelButton.setText("取消");
+ 		cancelButton.setOnClickListener(new View.OnClickListener() {
  			public void onClick(View v) {
  				window.dismiss();
  			}
  		});
- 		Button cancelButton = (Button)pview.findViewById(R.id.btnBack);
- 		cancelButton.setText("开启权限");
- 		cancelButton.setOnClickListener(new View.OnClickListener() {
+ 		Button buyButton = (Button)pview.findViewById(R.id.btnBack);
+ 		buyButton.setText("开启权限");
+ 		buyButton.setOnClickListener(new View.OnClickListener() {
  			public void onClick(View v) {
  				Intent intent = new Intent();
  				intent.setClass(getActivity(), PayActivityV2.class);
@@ -1001,8 +997,8 @@ public class ChapterTreeFragment extends Fragment {
  			}
  		});
  		
- 		TextView button3 = (TextView) pview.findViewById(R.id.content);
- 		button3.setText(Html.fromHtml(tip));
+ 		TextView contentView = (TextView) pview.findViewById(R.id.content);
+ 		contentView.setText(Html.fromHtml(tip));
  	}
      
      public void showExamDialog(Context context, View layout,String dtitle,String content) {
@@ -1052,11 +1048,11 @@ public class ChapterTreeFragment extends Fragment {
  			}
  		});
  		
- 		TextView button3 = (TextView) pview.findViewById(R.id.content);
- 		button3.setText(Html.fromHtml(content));
+ 		TextView contentView = (TextView) pview.findViewById(R.id.content);
+ 		contentView.setText(Html.fromHtml(content));
  		
- 		TextView button4 = (TextView)pview.findViewById(R.id.title);
- 		button4.setText(Html.fromHtml(dtitle));
+ 		TextView titleView = (TextView)pview.findViewById(R.id.title);
+ 		titleView.setText(Html.fromHtml(dtitle));
  		
  		ImageView image=(ImageView)pview.findViewById(R.id.imgs);
  		if(AppDatabase.subjectId==AppDatabase.subjectIds[0]){
