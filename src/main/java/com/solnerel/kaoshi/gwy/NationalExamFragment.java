@@ -96,8 +96,8 @@ public class NationalExamFragment extends Fragment {
         
     	//界面布局
         listView=(ListView)rootView.findViewById(R.id.itemlist);
-        // Color 0 is fully transparent, so rows show no press highlight.
-        listView.setSelector(new ColorDrawable(0));
+        // A transparent selector, so rows show no press highlight.
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         //添加Header
         final View header = getActivity().getLayoutInflater().inflate(R.layout.header_ke3, null);
         // The header takes list position 0, which is why the item click handler subtracts one.
@@ -454,9 +454,9 @@ public class NationalExamFragment extends Fragment {
 	public  class AreaAdapter extends ArrayAdapter<ExamClassItem> {
 		   Activity activity;
 
-		   public AreaAdapter(Activity activity,List<ExamClassItem> file) {
+		   public AreaAdapter(Activity activity,List<ExamClassItem> areas) {
 		    	
-		    	super(activity, 0, file);
+		    	super(activity, 0, areas);
 		    	this.activity=activity;
 		    	
 	   	  }

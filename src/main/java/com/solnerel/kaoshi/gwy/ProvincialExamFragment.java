@@ -80,7 +80,7 @@ public class ProvincialExamFragment extends Fragment {
         
     	//界面布局
         listView=(ListView)rootView.findViewById(R.id.itemlist);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         //添加Header
         final View header = getActivity().getLayoutInflater().inflate(R.layout.header_ke3, null);
         // The header is list position 0, hence the minus one in the click handler.
@@ -345,9 +345,9 @@ public class ProvincialExamFragment extends Fragment {
 	public  class AreaAdapter extends ArrayAdapter<ExamClassItem> {
 		   Activity activity;
 
-		   public AreaAdapter(Activity activity,List<ExamClassItem> file) {
+		   public AreaAdapter(Activity activity,List<ExamClassItem> areas) {
 		    	
-		    	super(activity, 0, file);
+		    	super(activity, 0, areas);
 		    	this.activity=activity;
 		    	
 	   	  }
